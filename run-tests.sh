@@ -28,3 +28,8 @@ fi
 mariadb -e "CREATE DATABASE IF NOT EXISTS ixvinix; CREATE USER IF NOT EXISTS 'ixvinix'@'localhost' IDENTIFIED BY 'ixvinix'; CREATE USER IF NOT EXISTS 'ixvinix'@'127.0.0.1' IDENTIFIED BY 'ixvinix'; GRANT ALL ON ixvinix.* TO 'ixvinix'@'localhost'; GRANT ALL ON ixvinix.* TO 'ixvinix'@'127.0.0.1';"
 
 mvn -B package
+
+# The jar's manifest names the product: Version prints title, version and vendor, never "null".
+version=$(java -cp "target/ixvinix-client-1.0.0.jar:target/lib/*" de.galvevel.ixvinix.api.Version)
+echo "Version: $version"
+case "$version" in *null*) echo "Version printed no manifest entries" >&2; exit 1;; esac

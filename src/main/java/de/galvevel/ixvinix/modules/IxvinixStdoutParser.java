@@ -100,9 +100,9 @@ public class IxvinixStdoutParser {
 	 * Markers match case-insensitively and allow whitespace around the words and '#', e.g. " #
 	 * IxviNix  STAT # ".
 	 */
-	private final Pattern stdoutPattern = Pattern.compile("^\\s*#\\s*datasqill\\s+stdout\\s*#\\s*$",Pattern.CASE_INSENSITIVE);
-	private final Pattern logPattern = Pattern.compile("^\\s*#\\s*datasqill\\s+log\\s*#\\s*$",Pattern.CASE_INSENSITIVE);
-	private final Pattern statPattern = Pattern.compile("^\\s*#\\s*datasqill\\s+stat\\s*#\\s*$",Pattern.CASE_INSENSITIVE);
+	private final Pattern stdoutPattern = Pattern.compile("^\\s*#\\s*ixvinix\\s+stdout\\s*#\\s*$",Pattern.CASE_INSENSITIVE);
+	private final Pattern logPattern = Pattern.compile("^\\s*#\\s*ixvinix\\s+log\\s*#\\s*$",Pattern.CASE_INSENSITIVE);
+	private final Pattern statPattern = Pattern.compile("^\\s*#\\s*ixvinix\\s+stat\\s*#\\s*$",Pattern.CASE_INSENSITIVE);
 		
 	/**
 	 * A default mapper fails on unknown properties, so a block with extra keys never parses and

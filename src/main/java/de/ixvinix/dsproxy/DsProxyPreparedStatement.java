@@ -107,7 +107,7 @@ public class DsProxyPreparedStatement extends DsProxyStatement implements Prepar
 		// CLOB nulls go to the clob provider with the physical statement so it can bind them its
 		// own way; every other type goes straight to the driver.
 		if (sqlType == Types.CLOB) {
-			this.getConnection().getDsProxyClobProvider().setNull(this.physicalPreparedStatement, parameterIndex);
+			this.getConnection().getDsProxyClobProvider().setNull(this.physicalPreparedStatement, parameterIndex, sqlType);
 		} else {
 			this.physicalPreparedStatement.setNull(parameterIndex, sqlType);
 		}
@@ -262,7 +262,7 @@ public class DsProxyPreparedStatement extends DsProxyStatement implements Prepar
 		// Same CLOB routing as the two-argument setNull; typeName is passed on to the provider as
 		// well.
 		if (sqlType == Types.CLOB) {
-			this.getConnection().getDsProxyClobProvider().setNull(this.physicalPreparedStatement, parameterIndex, typeName);
+			this.getConnection().getDsProxyClobProvider().setNull(this.physicalPreparedStatement, parameterIndex, sqlType, typeName);
 		} else {
 			this.physicalPreparedStatement.setNull(parameterIndex, sqlType, typeName);
 		}

@@ -153,17 +153,17 @@ public class DsProxyCallableStatement extends DsProxyPreparedStatement implement
 	}
 
 	@Override
-	public java.sql.Date getDate(int parameterIndex) throws SQLException {
+	public Date getDate(int parameterIndex) throws SQLException {
 		return this.physicalCallableStatement.getDate(parameterIndex);
 	}
 
 	@Override
-	public java.sql.Time getTime(int parameterIndex) throws SQLException {
+	public Time getTime(int parameterIndex) throws SQLException {
 		return this.physicalCallableStatement.getTime(parameterIndex);
 	}
 
 	@Override
-	public java.sql.Timestamp getTimestamp(int parameterIndex) throws SQLException {
+	public Timestamp getTimestamp(int parameterIndex) throws SQLException {
 		return this.physicalCallableStatement.getTimestamp(parameterIndex);
 	}
 
@@ -178,7 +178,7 @@ public class DsProxyCallableStatement extends DsProxyPreparedStatement implement
 	}
 
 	@Override
-	public Object getObject(int parameterIndex, Map<String,  Class<?>> map) throws SQLException {
+	public Object getObject(int parameterIndex, Map<String, Class<?>> map) throws SQLException {
 		return this.physicalCallableStatement.getObject(parameterIndex, map);
 	}
 
@@ -198,17 +198,17 @@ public class DsProxyCallableStatement extends DsProxyPreparedStatement implement
 	}
 
 	@Override
-	public java.sql.Date getDate(int parameterIndex, Calendar cal) throws SQLException {
+	public Date getDate(int parameterIndex, Calendar cal) throws SQLException {
 		return this.physicalCallableStatement.getDate(parameterIndex, cal);
 	}
 
 	@Override
-	public java.sql.Time getTime(int parameterIndex, Calendar cal) throws SQLException {
+	public Time getTime(int parameterIndex, Calendar cal) throws SQLException {
 		return this.physicalCallableStatement.getTime(parameterIndex, cal);
 	}
 
 	@Override
-	public java.sql.Timestamp getTimestamp(int parameterIndex, Calendar cal) throws SQLException {
+	public Timestamp getTimestamp(int parameterIndex, Calendar cal) throws SQLException {
 		return this.physicalCallableStatement.getTimestamp(parameterIndex, cal);
 	}
 
@@ -298,27 +298,27 @@ public class DsProxyCallableStatement extends DsProxyPreparedStatement implement
 	}
 
 	@Override
-	public void setDate(String parameterName, java.sql.Date x) throws SQLException {
+	public void setDate(String parameterName, Date x) throws SQLException {
 		this.physicalCallableStatement.setDate(parameterName, x);
 	}
 
 	@Override
-	public void setTime(String parameterName, java.sql.Time x) throws SQLException {
+	public void setTime(String parameterName, Time x) throws SQLException {
 		this.physicalCallableStatement.setTime(parameterName, x);
 	}
 
 	@Override
-	public void setTimestamp(String parameterName, java.sql.Timestamp x) throws SQLException {
+	public void setTimestamp(String parameterName, Timestamp x) throws SQLException {
 		this.physicalCallableStatement.setTimestamp(parameterName, x);
 	}
 
 	@Override
-	public void setAsciiStream(String parameterName, java.io.InputStream x, int length) throws SQLException {
+	public void setAsciiStream(String parameterName, InputStream x, int length) throws SQLException {
 		this.physicalCallableStatement.setAsciiStream(parameterName, x, length);
 	}
 
 	@Override
-	public void setBinaryStream(String parameterName, java.io.InputStream x, int length) throws SQLException {
+	public void setBinaryStream(String parameterName, InputStream x, int length) throws SQLException {
 		this.physicalCallableStatement.setBinaryStream(parameterName, x, length);
 	}
 
@@ -338,22 +338,22 @@ public class DsProxyCallableStatement extends DsProxyPreparedStatement implement
 	}
 
 	@Override
-	public void setCharacterStream(String parameterName, java.io.Reader reader, int length) throws SQLException {
+	public void setCharacterStream(String parameterName, Reader reader, int length) throws SQLException {
 		this.physicalCallableStatement.setCharacterStream(parameterName, reader, length);
 	}
 
 	@Override
-	public void setDate(String parameterName, java.sql.Date x, Calendar cal) throws SQLException {
+	public void setDate(String parameterName, Date x, Calendar cal) throws SQLException {
 		this.physicalCallableStatement.setDate(parameterName, x, cal);
 	}
 
 	@Override
-	public void setTime(String parameterName, java.sql.Time x, Calendar cal) throws SQLException {
+	public void setTime(String parameterName, Time x, Calendar cal) throws SQLException {
 		this.physicalCallableStatement.setTime(parameterName, x, cal);
 	}
 
 	@Override
-	public void setTimestamp(String parameterName, java.sql.Timestamp x, Calendar cal) throws SQLException {
+	public void setTimestamp(String parameterName, Timestamp x, Calendar cal) throws SQLException {
 		this.physicalCallableStatement.setTimestamp(parameterName, x, cal);
 	}
 
@@ -408,17 +408,17 @@ public class DsProxyCallableStatement extends DsProxyPreparedStatement implement
 	}
 
 	@Override
-	public java.sql.Date getDate(String parameterName) throws SQLException {
+	public Date getDate(String parameterName) throws SQLException {
 		return this.physicalCallableStatement.getDate(parameterName);
 	}
 
 	@Override
-	public java.sql.Time getTime(String parameterName) throws SQLException {
+	public Time getTime(String parameterName) throws SQLException {
 		return this.physicalCallableStatement.getTime(parameterName);
 	}
 
 	@Override
-	public java.sql.Timestamp getTimestamp(String parameterName) throws SQLException {
+	public Timestamp getTimestamp(String parameterName) throws SQLException {
 		return this.physicalCallableStatement.getTimestamp(parameterName);
 	}
 
@@ -433,7 +433,7 @@ public class DsProxyCallableStatement extends DsProxyPreparedStatement implement
 	}
 
 	@Override
-	public Object getObject(String parameterName, Map<String,  Class<?>> map) throws SQLException {
+	public Object getObject(String parameterName, Map<String, Class<?>> map) throws SQLException {
 		return this.physicalCallableStatement.getObject(parameterName, map);
 	}
 
@@ -453,17 +453,17 @@ public class DsProxyCallableStatement extends DsProxyPreparedStatement implement
 	}
 
 	@Override
-	public java.sql.Date getDate(String parameterName, Calendar cal) throws SQLException {
+	public Date getDate(String parameterName, Calendar cal) throws SQLException {
 		return this.physicalCallableStatement.getDate(parameterName, cal);
 	}
 
 	@Override
-	public java.sql.Time getTime(String parameterName, Calendar cal) throws SQLException {
+	public Time getTime(String parameterName, Calendar cal) throws SQLException {
 		return this.physicalCallableStatement.getTime(parameterName, cal);
 	}
 
 	@Override
-	public java.sql.Timestamp getTimestamp(String parameterName, Calendar cal) throws SQLException {
+	public Timestamp getTimestamp(String parameterName, Calendar cal) throws SQLException {
 		return this.physicalCallableStatement.getTimestamp(parameterName, cal);
 	}
 
@@ -548,22 +548,22 @@ public class DsProxyCallableStatement extends DsProxyPreparedStatement implement
 	}
 
 	@Override
-	public java.io.Reader getNCharacterStream(int parameterIndex) throws SQLException {
+	public Reader getNCharacterStream(int parameterIndex) throws SQLException {
 		return this.physicalCallableStatement.getNCharacterStream(parameterIndex);
 	}
 
 	@Override
-	public java.io.Reader getNCharacterStream(String parameterName) throws SQLException {
+	public Reader getNCharacterStream(String parameterName) throws SQLException {
 		return this.physicalCallableStatement.getNCharacterStream(parameterName);
 	}
 
 	@Override
-	public java.io.Reader getCharacterStream(int parameterIndex) throws SQLException {
+	public Reader getCharacterStream(int parameterIndex) throws SQLException {
 		return this.physicalCallableStatement.getCharacterStream(parameterIndex);
 	}
 
 	@Override
-	public java.io.Reader getCharacterStream(String parameterName) throws SQLException {
+	public Reader getCharacterStream(String parameterName) throws SQLException {
 		return this.physicalCallableStatement.getCharacterStream(parameterName);
 	}
 
@@ -573,32 +573,32 @@ public class DsProxyCallableStatement extends DsProxyPreparedStatement implement
 	}
 
 	@Override
-	public void setAsciiStream(String parameterName, java.io.InputStream x, long length) throws SQLException {
+	public void setAsciiStream(String parameterName, InputStream x, long length) throws SQLException {
 		this.physicalCallableStatement.setAsciiStream(parameterName, x, length);
 	}
 
 	@Override
-	public void setBinaryStream(String parameterName, java.io.InputStream x, long length) throws SQLException {
+	public void setBinaryStream(String parameterName, InputStream x, long length) throws SQLException {
 		this.physicalCallableStatement.setBinaryStream(parameterName, x, length);
 	}
 
 	@Override
-	public void setCharacterStream(String parameterName, java.io.Reader reader, long length) throws SQLException {
+	public void setCharacterStream(String parameterName, Reader reader, long length) throws SQLException {
 		this.physicalCallableStatement.setCharacterStream(parameterName, reader, length);
 	}
 
 	@Override
-	public void setAsciiStream(String parameterName, java.io.InputStream x) throws SQLException {
+	public void setAsciiStream(String parameterName, InputStream x) throws SQLException {
 		this.physicalCallableStatement.setAsciiStream(parameterName, x);
 	}
 
 	@Override
-	public void setBinaryStream(String parameterName, java.io.InputStream x) throws SQLException {
+	public void setBinaryStream(String parameterName, InputStream x) throws SQLException {
 		this.physicalCallableStatement.setBinaryStream(parameterName, x);
 	}
 
 	@Override
-	public void setCharacterStream(String parameterName, java.io.Reader reader) throws SQLException {
+	public void setCharacterStream(String parameterName, Reader reader) throws SQLException {
 		this.physicalCallableStatement.setCharacterStream(parameterName, reader);
 	}
 

@@ -6,13 +6,10 @@ import de.ixvinix.dsproxy.generic.DsProxyGenericClobProvider;
 
 import java.sql.Array;
 import java.sql.Blob;
-import java.sql.CallableStatement;
-import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
 import java.sql.NClob;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLClientInfoException;
 import java.sql.SQLException;
@@ -451,7 +448,7 @@ public class DsProxyConnection implements Connection {
 	}
 
 	@Override
-	public void setTypeMap(Map<String,  Class<?>> map) throws SQLException {
+	public void setTypeMap(Map<String, Class<?>> map) throws SQLException {
 		this.physicalConnection.setTypeMap(map);
 	}
 

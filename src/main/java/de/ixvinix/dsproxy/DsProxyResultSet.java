@@ -172,33 +172,33 @@ public class DsProxyResultSet implements ResultSet {
 	}
 
 	@Override
-	public java.sql.Date getDate(int columnIndex) throws SQLException {
+	public Date getDate(int columnIndex) throws SQLException {
 		return this.physicalResultSet.getDate(columnIndex);
 	}
 
 	@Override
-	public java.sql.Time getTime(int columnIndex) throws SQLException {
+	public Time getTime(int columnIndex) throws SQLException {
 		return this.physicalResultSet.getTime(columnIndex);
 	}
 
 	@Override
-	public java.sql.Timestamp getTimestamp(int columnIndex) throws SQLException {
+	public Timestamp getTimestamp(int columnIndex) throws SQLException {
 		return this.physicalResultSet.getTimestamp(columnIndex);
 	}
 
 	@Override
-	public java.io.InputStream getAsciiStream(int columnIndex) throws SQLException {
+	public InputStream getAsciiStream(int columnIndex) throws SQLException {
 		return this.physicalResultSet.getAsciiStream(columnIndex);
 	}
 
 	@Override
 	@Deprecated
-	public java.io.InputStream getUnicodeStream(int columnIndex) throws SQLException {
+	public InputStream getUnicodeStream(int columnIndex) throws SQLException {
 		return this.physicalResultSet.getUnicodeStream(columnIndex);
 	}
 
 	@Override
-	public java.io.InputStream getBinaryStream(int columnIndex) throws SQLException {
+	public InputStream getBinaryStream(int columnIndex) throws SQLException {
 		return this.physicalResultSet.getBinaryStream(columnIndex);
 	}
 
@@ -254,33 +254,33 @@ public class DsProxyResultSet implements ResultSet {
 	}
 
 	@Override
-	public java.sql.Date getDate(String columnLabel) throws SQLException {
+	public Date getDate(String columnLabel) throws SQLException {
 		return this.physicalResultSet.getDate(columnLabel);
 	}
 
 	@Override
-	public java.sql.Time getTime(String columnLabel) throws SQLException {
+	public Time getTime(String columnLabel) throws SQLException {
 		return this.physicalResultSet.getTime(columnLabel);
 	}
 
 	@Override
-	public java.sql.Timestamp getTimestamp(String columnLabel) throws SQLException {
+	public Timestamp getTimestamp(String columnLabel) throws SQLException {
 		return this.physicalResultSet.getTimestamp(columnLabel);
 	}
 
 	@Override
-	public java.io.InputStream getAsciiStream(String columnLabel) throws SQLException {
+	public InputStream getAsciiStream(String columnLabel) throws SQLException {
 		return this.physicalResultSet.getAsciiStream(columnLabel);
 	}
 
 	@Override
 	@Deprecated
-	public java.io.InputStream getUnicodeStream(String columnLabel) throws SQLException {
+	public InputStream getUnicodeStream(String columnLabel) throws SQLException {
 		return this.physicalResultSet.getUnicodeStream(columnLabel);
 	}
 
 	@Override
-	public java.io.InputStream getBinaryStream(String columnLabel) throws SQLException {
+	public InputStream getBinaryStream(String columnLabel) throws SQLException {
 		return this.physicalResultSet.getBinaryStream(columnLabel);
 	}
 
@@ -320,12 +320,12 @@ public class DsProxyResultSet implements ResultSet {
 	}
 
 	@Override
-	public java.io.Reader getCharacterStream(int columnIndex) throws SQLException {
+	public Reader getCharacterStream(int columnIndex) throws SQLException {
 		return this.physicalResultSet.getCharacterStream(columnIndex);
 	}
 
 	@Override
-	public java.io.Reader getCharacterStream(String columnLabel) throws SQLException {
+	public Reader getCharacterStream(String columnLabel) throws SQLException {
 		return this.physicalResultSet.getCharacterStream(columnLabel);
 	}
 
@@ -500,32 +500,32 @@ public class DsProxyResultSet implements ResultSet {
 	}
 
 	@Override
-	public void updateDate(int columnIndex, java.sql.Date x) throws SQLException {
+	public void updateDate(int columnIndex, Date x) throws SQLException {
 		this.physicalResultSet.updateDate(columnIndex, x);
 	}
 
 	@Override
-	public void updateTime(int columnIndex, java.sql.Time x) throws SQLException {
+	public void updateTime(int columnIndex, Time x) throws SQLException {
 		this.physicalResultSet.updateTime(columnIndex, x);
 	}
 
 	@Override
-	public void updateTimestamp(int columnIndex, java.sql.Timestamp x) throws SQLException {
+	public void updateTimestamp(int columnIndex, Timestamp x) throws SQLException {
 		this.physicalResultSet.updateTimestamp(columnIndex, x);
 	}
 
 	@Override
-	public void updateAsciiStream(int columnIndex, java.io.InputStream x, int length) throws SQLException {
+	public void updateAsciiStream(int columnIndex, InputStream x, int length) throws SQLException {
 		this.physicalResultSet.updateAsciiStream(columnIndex, x, length);
 	}
 
 	@Override
-	public void updateBinaryStream(int columnIndex, java.io.InputStream x, int length) throws SQLException {
+	public void updateBinaryStream(int columnIndex, InputStream x, int length) throws SQLException {
 		this.physicalResultSet.updateBinaryStream(columnIndex, x, length);
 	}
 
 	@Override
-	public void updateCharacterStream(int columnIndex, java.io.Reader x, int length) throws SQLException {
+	public void updateCharacterStream(int columnIndex, Reader x, int length) throws SQLException {
 		this.physicalResultSet.updateCharacterStream(columnIndex, x, length);
 	}
 
@@ -595,32 +595,32 @@ public class DsProxyResultSet implements ResultSet {
 	}
 
 	@Override
-	public void updateDate(String columnLabel, java.sql.Date x) throws SQLException {
+	public void updateDate(String columnLabel, Date x) throws SQLException {
 		this.physicalResultSet.updateDate(columnLabel, x);
 	}
 
 	@Override
-	public void updateTime(String columnLabel, java.sql.Time x) throws SQLException {
+	public void updateTime(String columnLabel, Time x) throws SQLException {
 		this.physicalResultSet.updateTime(columnLabel, x);
 	}
 
 	@Override
-	public void updateTimestamp(String columnLabel, java.sql.Timestamp x) throws SQLException {
+	public void updateTimestamp(String columnLabel, Timestamp x) throws SQLException {
 		this.physicalResultSet.updateTimestamp(columnLabel, x);
 	}
 
 	@Override
-	public void updateAsciiStream(String columnLabel, java.io.InputStream x, int length) throws SQLException {
+	public void updateAsciiStream(String columnLabel, InputStream x, int length) throws SQLException {
 		this.physicalResultSet.updateAsciiStream(columnLabel, x, length);
 	}
 
 	@Override
-	public void updateBinaryStream(String columnLabel, java.io.InputStream x, int length) throws SQLException {
+	public void updateBinaryStream(String columnLabel, InputStream x, int length) throws SQLException {
 		this.physicalResultSet.updateBinaryStream(columnLabel, x, length);
 	}
 
 	@Override
-	public void updateCharacterStream(String columnLabel, java.io.Reader reader, int length) throws SQLException {
+	public void updateCharacterStream(String columnLabel, Reader reader, int length) throws SQLException {
 		this.physicalResultSet.updateCharacterStream(columnLabel, reader, length);
 	}
 
@@ -670,7 +670,7 @@ public class DsProxyResultSet implements ResultSet {
 	}
 
 	@Override
-	public Object getObject(int columnIndex, Map<String,  Class<?>> map) throws SQLException {
+	public Object getObject(int columnIndex, Map<String, Class<?>> map) throws SQLException {
 		return this.physicalResultSet.getObject(columnIndex, map);
 	}
 
@@ -690,7 +690,7 @@ public class DsProxyResultSet implements ResultSet {
 	}
 
 	@Override
-	public Object getObject(String columnLabel, Map<String,  Class<?>> map) throws SQLException {
+	public Object getObject(String columnLabel, Map<String, Class<?>> map) throws SQLException {
 		return this.physicalResultSet.getObject(columnLabel, map);
 	}
 
@@ -710,32 +710,32 @@ public class DsProxyResultSet implements ResultSet {
 	}
 
 	@Override
-	public java.sql.Date getDate(int columnIndex, Calendar cal) throws SQLException {
+	public Date getDate(int columnIndex, Calendar cal) throws SQLException {
 		return this.physicalResultSet.getDate(columnIndex, cal);
 	}
 
 	@Override
-	public java.sql.Date getDate(String columnLabel, Calendar cal) throws SQLException {
+	public Date getDate(String columnLabel, Calendar cal) throws SQLException {
 		return this.physicalResultSet.getDate(columnLabel, cal);
 	}
 
 	@Override
-	public java.sql.Time getTime(int columnIndex, Calendar cal) throws SQLException {
+	public Time getTime(int columnIndex, Calendar cal) throws SQLException {
 		return this.physicalResultSet.getTime(columnIndex, cal);
 	}
 
 	@Override
-	public java.sql.Time getTime(String columnLabel, Calendar cal) throws SQLException {
+	public Time getTime(String columnLabel, Calendar cal) throws SQLException {
 		return this.physicalResultSet.getTime(columnLabel, cal);
 	}
 
 	@Override
-	public java.sql.Timestamp getTimestamp(int columnIndex, Calendar cal) throws SQLException {
+	public Timestamp getTimestamp(int columnIndex, Calendar cal) throws SQLException {
 		return this.physicalResultSet.getTimestamp(columnIndex, cal);
 	}
 
 	@Override
-	public java.sql.Timestamp getTimestamp(String columnLabel, Calendar cal) throws SQLException {
+	public Timestamp getTimestamp(String columnLabel, Calendar cal) throws SQLException {
 		return this.physicalResultSet.getTimestamp(columnLabel, cal);
 	}
 
@@ -750,32 +750,32 @@ public class DsProxyResultSet implements ResultSet {
 	}
 
 	@Override
-	public void updateRef(int columnIndex, java.sql.Ref x) throws SQLException {
+	public void updateRef(int columnIndex, Ref x) throws SQLException {
 		this.physicalResultSet.updateRef(columnIndex, x);
 	}
 
 	@Override
-	public void updateRef(String columnLabel, java.sql.Ref x) throws SQLException {
+	public void updateRef(String columnLabel, Ref x) throws SQLException {
 		this.physicalResultSet.updateRef(columnLabel, x);
 	}
 
 	@Override
-	public void updateBlob(int columnIndex, java.sql.Blob x) throws SQLException {
+	public void updateBlob(int columnIndex, Blob x) throws SQLException {
 		this.physicalResultSet.updateBlob(columnIndex, x);
 	}
 
 	@Override
-	public void updateBlob(String columnLabel, java.sql.Blob x) throws SQLException {
+	public void updateBlob(String columnLabel, Blob x) throws SQLException {
 		this.physicalResultSet.updateBlob(columnLabel, x);
 	}
 
 	@Override
-	public void updateArray(int columnIndex, java.sql.Array x) throws SQLException {
+	public void updateArray(int columnIndex, Array x) throws SQLException {
 		this.physicalResultSet.updateArray(columnIndex, x);
 	}
 
 	@Override
-	public void updateArray(String columnLabel, java.sql.Array x) throws SQLException {
+	public void updateArray(String columnLabel, Array x) throws SQLException {
 		this.physicalResultSet.updateArray(columnLabel, x);
 	}
 
@@ -870,52 +870,52 @@ public class DsProxyResultSet implements ResultSet {
 	}
 
 	@Override
-	public java.io.Reader getNCharacterStream(int columnIndex) throws SQLException {
+	public Reader getNCharacterStream(int columnIndex) throws SQLException {
 		return this.physicalResultSet.getNCharacterStream(columnIndex);
 	}
 
 	@Override
-	public java.io.Reader getNCharacterStream(String columnLabel) throws SQLException {
+	public Reader getNCharacterStream(String columnLabel) throws SQLException {
 		return this.physicalResultSet.getNCharacterStream(columnLabel);
 	}
 
 	@Override
-	public void updateNCharacterStream(int columnIndex, java.io.Reader x, long length) throws SQLException {
+	public void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
 		this.physicalResultSet.updateNCharacterStream(columnIndex, x, length);
 	}
 
 	@Override
-	public void updateNCharacterStream(String columnLabel, java.io.Reader reader, long length) throws SQLException {
+	public void updateNCharacterStream(String columnLabel, Reader reader, long length) throws SQLException {
 		this.physicalResultSet.updateNCharacterStream(columnLabel, reader, length);
 	}
 
 	@Override
-	public void updateAsciiStream(int columnIndex, java.io.InputStream x, long length) throws SQLException {
+	public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException {
 		this.physicalResultSet.updateAsciiStream(columnIndex, x, length);
 	}
 
 	@Override
-	public void updateBinaryStream(int columnIndex, java.io.InputStream x, long length) throws SQLException {
+	public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException {
 		this.physicalResultSet.updateBinaryStream(columnIndex, x, length);
 	}
 
 	@Override
-	public void updateCharacterStream(int columnIndex, java.io.Reader x, long length) throws SQLException {
+	public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
 		this.physicalResultSet.updateCharacterStream(columnIndex, x, length);
 	}
 
 	@Override
-	public void updateAsciiStream(String columnLabel, java.io.InputStream x, long length) throws SQLException {
+	public void updateAsciiStream(String columnLabel, InputStream x, long length) throws SQLException {
 		this.physicalResultSet.updateAsciiStream(columnLabel, x, length);
 	}
 
 	@Override
-	public void updateBinaryStream(String columnLabel, java.io.InputStream x, long length) throws SQLException {
+	public void updateBinaryStream(String columnLabel, InputStream x, long length) throws SQLException {
 		this.physicalResultSet.updateBinaryStream(columnLabel, x, length);
 	}
 
 	@Override
-	public void updateCharacterStream(String columnLabel, java.io.Reader reader, long length) throws SQLException {
+	public void updateCharacterStream(String columnLabel, Reader reader, long length) throws SQLException {
 		this.physicalResultSet.updateCharacterStream(columnLabel, reader, length);
 	}
 
@@ -940,42 +940,42 @@ public class DsProxyResultSet implements ResultSet {
 	}
 
 	@Override
-	public void updateNCharacterStream(int columnIndex, java.io.Reader x) throws SQLException {
+	public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException {
 		this.physicalResultSet.updateNCharacterStream(columnIndex, x);
 	}
 
 	@Override
-	public void updateNCharacterStream(String columnLabel, java.io.Reader reader) throws SQLException {
+	public void updateNCharacterStream(String columnLabel, Reader reader) throws SQLException {
 		this.physicalResultSet.updateNCharacterStream(columnLabel, reader);
 	}
 
 	@Override
-	public void updateAsciiStream(int columnIndex, java.io.InputStream x) throws SQLException {
+	public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException {
 		this.physicalResultSet.updateAsciiStream(columnIndex, x);
 	}
 
 	@Override
-	public void updateBinaryStream(int columnIndex, java.io.InputStream x) throws SQLException {
+	public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException {
 		this.physicalResultSet.updateBinaryStream(columnIndex, x);
 	}
 
 	@Override
-	public void updateCharacterStream(int columnIndex, java.io.Reader x) throws SQLException {
+	public void updateCharacterStream(int columnIndex, Reader x) throws SQLException {
 		this.physicalResultSet.updateCharacterStream(columnIndex, x);
 	}
 
 	@Override
-	public void updateAsciiStream(String columnLabel, java.io.InputStream x) throws SQLException {
+	public void updateAsciiStream(String columnLabel, InputStream x) throws SQLException {
 		this.physicalResultSet.updateAsciiStream(columnLabel, x);
 	}
 
 	@Override
-	public void updateBinaryStream(String columnLabel, java.io.InputStream x) throws SQLException {
+	public void updateBinaryStream(String columnLabel, InputStream x) throws SQLException {
 		this.physicalResultSet.updateBinaryStream(columnLabel, x);
 	}
 
 	@Override
-	public void updateCharacterStream(String columnLabel, java.io.Reader reader) throws SQLException {
+	public void updateCharacterStream(String columnLabel, Reader reader) throws SQLException {
 		this.physicalResultSet.updateCharacterStream(columnLabel, reader);
 	}
 

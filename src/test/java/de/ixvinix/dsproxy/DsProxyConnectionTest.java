@@ -120,7 +120,7 @@ public class DsProxyConnectionTest {
                     "INSERT INTO sys.objects VALUES ('t1', 'U'), ('t2', 'U'), ('v0', 'V')",
                     "CREATE TABLE dsp_refs (referencing VARCHAR(20), referenced_schema_name VARCHAR(20), referenced_entity_name VARCHAR(20))",
                     "INSERT INTO dsp_refs VALUES ('s.v1', 's', 't1'), ('s.v1', 's', 'v0'), ('s.v2', 's', 't1'), ('s.v2', 's', 't2')",
-                    "CREATE ALIAS sys.dm_sql_referenced_entities FOR '" + getClass().getName() + ".referencedEntities'");
+                    "CREATE ALIAS sys.dm_sql_referenced_entities FOR \"" + getClass().getName() + ".referencedEntities\"");
             DbObject single = con.getObjectDepTable("s", "v1");
             assertEquals("s.t1.TABLE", single.getSchemaName() + "." + single.getObjectName() + "." + single.getTypeName());
             // more than one table: the object itself

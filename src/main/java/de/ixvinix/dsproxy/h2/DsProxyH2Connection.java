@@ -69,7 +69,7 @@ public class DsProxyH2Connection
 				"index", "SELECT COUNT(*) FROM information_schema.indexes WHERE table_schema = ! AND index_name = ? AND ordinal_position = 1", 
 				"sequence", "SELECT COUNT(*) FROM information_schema.sequences WHERE sequence_schema = ! AND sequence_name = ?", 
 				"synonym", "SELECT COUNT(*) FROM information_schema.synonyms WHERE synonym_schema = ! AND synonym_name = ?", 
-				"table", "SELECT COUNT(*) FROM information_schema.tables WHERE table_schema = ! AND table_type = 'BASE TABLE' AND table_name = ?", 
+				"table", "SELECT COUNT(*) FROM information_schema.tables WHERE table_schema = ! AND table_type = 'TABLE' AND table_name = ?", 
 				"trigger", "SELECT COUNT(*) FROM information_schema.triggers WHERE trigger_schema = ! AND trigger_name = ?", 
 				"view", "SELECT COUNT(*) FROM information_schema.tables WHERE table_schema = ! AND table_type = 'VIEW' AND table_name = ?", 
 				"column", "SELECT COUNT(*) FROM information_schema.columns WHERE table_schema = ! AND table_name = ? AND column_name = #" 

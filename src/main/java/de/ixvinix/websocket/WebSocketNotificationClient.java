@@ -125,9 +125,9 @@ public class WebSocketNotificationClient {
 
                 @Override
                 public void handleFrame(@NonNull StompHeaders headers, @Nullable Object payload) {
-                    final ServerStatus status = (ServerStatus) payload;
+                    final String status = String.valueOf(payload); // a frame's String or notifyServerShutdown's ServerStatus
                     LOGGER.info("Received server status: " + status);
-                    if (ServerStatus.SHUTDOWN.equals(status)) {
+                    if (ServerStatus.SHUTDOWN.name().equals(status)) {
                         // Store current subscriptions before clearing them for re-subscription after reconnection
                         pendingSubscriptions.addAll(subscribedDestinations);
                         // Setting session to null makes isConnected false, which the monitor and

@@ -32,6 +32,7 @@ import org.bouncycastle.pkcs.PKCS8EncryptedPrivateKeyInfo;
  */
 public class AsymCrypt
 {
+  /** Decrypts encrypted keys; the keys themselves are built by the JDK's provider, whose Signature takes only its own EC keys. */
   private static final BouncyCastleProvider PROVIDER = new BouncyCastleProvider();
 
   /** Byte widths of R and S for the curves P-256, P-384 and P-521. */
@@ -68,7 +69,7 @@ public class AsymCrypt
   public static PrivateKey fileToPrivateKey(final String fileName, final Supplier<char[]> password) throws IxvinixException
   {
     final Object pem = readPem(fileName, IxvinixErrorID.ERR_PARSE_PRIVATE_KEY, "fileToPrivateKey");
-    final JcaPEMKeyConverter converter = new JcaPEMKeyConverter().setProvider(PROVIDER);
+    final JcaPEMKeyConverter converter = new JcaPEMKeyConverter();
     try
     {
       if (pem instanceof PrivateKeyInfo)
@@ -118,7 +119,7 @@ public class AsymCrypt
     }
     try
     {
-      return new JcaPEMKeyConverter().setProvider(PROVIDER).getPublicKey((SubjectPublicKeyInfo) pem);
+      return new JcaPEMKeyConverter().getPublicKey((SubjectPublicKeyInfo) pem);
     } catch (IOException e)
     {
       throw error(IxvinixErrorID.ERR_GENERAL_ERROR_PUBLIC_KEY, "fileToPublicKey", e);

@@ -62,6 +62,7 @@ public class IxviNixServerStandIn
   /** STOMP subscriptions: WebSocket output of a session → subscription id → destination. */
   private final Map<OutputStream, Map<String, String>> subscriptions = new ConcurrentHashMap<>();
   private final AtomicLong messageId = new AtomicLong();
+  private final Thread acceptor;
 
   /**
    * Starts serving at once.
@@ -75,7 +76,7 @@ public class IxviNixServerStandIn
     serverSocket = new ServerSocket();
     serverSocket.setReuseAddress(true);
     serverSocket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
-    final Thread acceptor = new Thread(() -> {
+    acceptor = new Thread(() -> {
       while (!serverSocket.isClosed())
       {
         try
@@ -116,10 +117,11 @@ public class IxviNixServerStandIn
    * Announces SHUTDOWN on the server-status topic, closes the port and ends every connection: a
    * WebSocket close frame, then the end of output; each connection's thread closes it at the peer's end.
    */
-  public void stop() throws IOException
+  public void stop() throws IOException, InterruptedException
   {
     publish(NotificationTopic.SERVER_STATUS.getTopicName(), ServerStatus.SHUTDOWN.name());
     serverSocket.close();
+    acceptor.join(); // the port is free once its accept has ended
     for (final OutputStream out : subscriptions.keySet())
     {
       try
@@ -421,7 +423,7 @@ public class IxviNixServerStandIn
       try
       {
         server.stop();
-      } catch (IOException e)
+      } catch (IOException | InterruptedException e)
       {
         // exiting anyway
       }

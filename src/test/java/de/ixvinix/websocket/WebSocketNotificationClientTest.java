@@ -1,0 +1,96 @@
+package de.ixvinix.websocket;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.ixvinix.notification.NotificationTopic;
+import de.ixvinix.security.client.WebClient;
+import de.ixvinix.standin.IxviNixServerStandIn;
+
+import java.lang.reflect.Type;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.messaging.simp.stomp.StompFrameHandler;
+import org.springframework.messaging.simp.stomp.StompHeaders;
+
+class WebSocketNotificationClientTest
+{
+  private static final String JOBS = "/topic/jobs";
+  private static final String STATUS = NotificationTopic.SERVER_STATUS.getTopicName();
+
+  private static void await(final BooleanSupplier condition) throws InterruptedException
+  {
+    for (int i = 0; i < 150 && !condition.getAsBoolean(); i++)
+    {
+      Thread.sleep(100);
+    }
+    assertTrue(condition.getAsBoolean());
+  }
+
+  /** Publishes until the message arrives, since a SUBSCRIBE reaches the server asynchronously. */
+  private static void assertReceived(final IxviNixServerStandIn server, final BlockingQueue<Object> received, final String body) throws InterruptedException
+  {
+    Object message = null;
+    for (int i = 0; i < 50 && message == null; i++)
+    {
+      server.publish(JOBS, body);
+      message = received.poll(100, TimeUnit.MILLISECONDS);
+    }
+    assertEquals(body, message);
+  }
+
+  @Test
+  void subscriptionsSurviveAServerShutdownAndRestart() throws Exception
+  {
+    IxviNixServerStandIn server = new IxviNixServerStandIn(0, "5.1.3");
+    final int port = server.getPort();
+    final WebSocketNotificationClient client = new WebSocketNotificationClient(
+        new WebClient("http://localhost:" + port + "/rest", "application/json", "application/json", "test", null));
+    final BlockingQueue<Object> received = new LinkedBlockingQueue<>();
+    try
+    {
+      client.subscribeToServerStatus();
+      assertTrue(client.subscribe(JOBS, new StompFrameHandler()
+      {
+        @Override
+        public Type getPayloadType(final StompHeaders headers)
+        {
+          return String.class;
+        }
+
+        @Override
+        public void handleFrame(final StompHeaders headers, final Object payload)
+        {
+          received.add(payload);
+        }
+      }));
+      assertTrue(client.isSubscribed(STATUS));
+      assertReceived(server, received, "job 1 done");
+
+      // the SHUTDOWN frame alone drops the session, before any connection loss; the client reconnects
+      server.publish(STATUS, "SHUTDOWN");
+      await(() -> !client.isConnected());
+      await(() -> client.isConnected() && client.isSubscribed(STATUS) && client.isSubscribed(JOBS));
+
+      // a stopping server announces SHUTDOWN and closes; a server back on the port gets both subscriptions again
+      server.stop();
+      await(() -> !client.isConnected() && !client.isSubscribed(STATUS));
+      server = new IxviNixServerStandIn(port, "5.1.3");
+      await(() -> client.isConnected() && client.isSubscribed(STATUS) && client.isSubscribed(JOBS));
+      assertReceived(server, received, "job 2 done");
+
+      client.disconnect();
+      assertFalse(client.isConnected());
+      assertFalse(client.isSubscribed(JOBS));
+    } finally
+    {
+      client.disconnect();
+      server.stop();
+    }
+  }
+}

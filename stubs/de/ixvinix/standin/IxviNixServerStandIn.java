@@ -122,25 +122,24 @@ public class IxviNixServerStandIn
     publish(NotificationTopic.SERVER_STATUS.getTopicName(), ServerStatus.SHUTDOWN.name());
     serverSocket.close();
     acceptor.join(); // the port is free once its accept has ended
-    for (final OutputStream out : subscriptions.keySet())
+    subscriptions.keySet().forEach(out -> quietly(() -> writeFrame(out, 8, new byte[] {0x03, (byte) 0xe9}))); // going away
+    sockets.forEach(s -> quietly(s::shutdownOutput));
+  }
+
+  private interface IOAction
+  {
+    void run() throws IOException;
+  }
+
+  /** Runs the action on a connection that may be closed already. */
+  private static void quietly(final IOAction action)
+  {
+    try
     {
-      try
-      {
-        writeFrame(out, 8, new byte[] {0x03, (byte) 0xe9}); // going away
-      } catch (IOException e)
-      {
-        // already closed
-      }
-    }
-    for (final Socket s : sockets)
+      action.run();
+    } catch (IOException e)
     {
-      try
-      {
-        s.shutdownOutput();
-      } catch (IOException e)
-      {
-        // already closed
-      }
+      // closed: its reader ends it
     }
   }
 
@@ -180,7 +179,7 @@ public class IxviNixServerStandIn
       }
     } catch (Exception e)
     {
-      // connection closed or broken: nothing more to do for it
+      // closed or broken connection
     } finally
     {
       sockets.remove(socket);
@@ -320,11 +319,7 @@ public class IxviNixServerStandIn
         }
         if ((b0 & 0x0f) >= 9)
         {
-          if ((b0 & 0x0f) == 9)
-          {
-            writeFrame(out, 10, data); // ping → pong
-          }
-          continue;
+          continue; // ping, pong: Spring's STOMP client sends none without heart-beats, which this server turns off
         }
         message.writeBytes(data);
         if ((b0 & 0x80) != 0)
@@ -386,13 +381,7 @@ public class IxviNixServerStandIn
     }
     final byte[] b = body.getBytes(StandardCharsets.UTF_8);
     frame.append("content-length:").append(b.length).append("\n\n").append(body).append('\0');
-    try
-    {
-      writeFrame(out, 1, frame.toString().getBytes(StandardCharsets.UTF_8));
-    } catch (IOException e)
-    {
-      // the session is gone; its reader ends it
-    }
+    quietly(() -> writeFrame(out, 1, frame.toString().getBytes(StandardCharsets.UTF_8)));
   }
 
   /** Writes one unmasked, final WebSocket frame. */
@@ -429,7 +418,7 @@ public class IxviNixServerStandIn
       }
     }));
     System.out.println("IxviNix server stand-in on http://127.0.0.1:" + server.getPort() + " (POST /rest, POST /auth/token, STOMP /ws), version "
-        + server.version);
+        + (server.version == null ? "none (answers error -1)" : server.version));
     Thread.currentThread().join();
   }
 }

@@ -1,6 +1,7 @@
 package de.galvevel.ixvinix.deployment;
 
 import de.galvevel.ixvinix.json.JsonMapper;
+import de.ixvinix.util.VersionObject;
 
 import java.io.FileOutputStream;
 import java.io.FileReader;
@@ -405,8 +406,8 @@ public class Repository {
          */
         public int compareToVersion(String oldVersion) {
             // Any version label may be passed; the parameter name only reflects its use in deploy.
-            Version myVersion = new Version(version);
-            Version otherVersion = new Version(oldVersion);
+            VersionObject myVersion = new VersionObject(version);
+            VersionObject otherVersion = new VersionObject(oldVersion);
             return myVersion.compareTo(otherVersion);
         }
 

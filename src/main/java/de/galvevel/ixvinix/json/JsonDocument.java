@@ -18,7 +18,7 @@ public abstract class JsonDocument {
     private final Map<String, Object> members = new LinkedHashMap<>();
 
     @JsonAnyGetter
-    public Map<String, Object> getMembers() {
+    public Map<String, Object> members() {
         return members;
     }
 

@@ -211,7 +211,7 @@ public class DsProxyConnection implements Connection {
 	}
 
 	public String getCurrentSchema() throws SQLException {
-		return this.physicalConnection.getSchema();
+		return this.getSchema();
 	}
 
 	/**

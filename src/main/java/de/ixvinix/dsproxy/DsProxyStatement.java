@@ -138,7 +138,8 @@ public class DsProxyStatement implements Statement {
 
 	@Override
 	public ResultSet getResultSet() throws SQLException {
-		return this.physicalStatement.getResultSet();
+		ResultSet resultSet = this.physicalStatement.getResultSet();
+		return resultSet == null ? null : this.createResultSet(resultSet);
 	}
 
 	@Override
@@ -203,7 +204,7 @@ public class DsProxyStatement implements Statement {
 
 	@Override
 	public ResultSet getGeneratedKeys() throws SQLException {
-		return this.physicalStatement.getGeneratedKeys();
+		return this.createResultSet(this.physicalStatement.getGeneratedKeys());
 	}
 
 	@Override

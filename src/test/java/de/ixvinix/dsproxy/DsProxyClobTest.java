@@ -94,6 +94,12 @@ class DsProxyClobTest {
                 }
             }
             assertEquals("clob text9;null0;updated7;null0;", read.toString());
+            try (DsProxyStatement stmt = con.createStatement()) {
+                stmt.execute("SELECT c FROM dsp_l WHERE id = 1");
+                ResultSet rs = stmt.getResultSet();
+                rs.next();
+                assertEquals("clob text", ((DsProxyGenericClob) rs.getClob(1)).getContent());
+            }
         }
     }
 }

@@ -156,7 +156,7 @@ public class DsProxyConnectionTest {
                     "INSERT INTO sysprogress.systables VALUES ('PUB', 'Customer', 'T'), ('PUB', 'SysCat', 'S')",
                     "INSERT INTO sysprogress.syscolumns VALUES ('PUB', 'Customer', 'Name', 'VARCHAR', 30, 0, 'N', 2),"
                             + " ('PUB', 'Customer', 'Balance', 'numeric', 12, 2, 'Y', 1), ('PUB', 'SysCat', 'X', 'integer', 4, 0, 'Y', 1)");
-            assertEquals("pub", con.getSchema());
+            assertEquals("pub", con.getCurrentSchema());
             List<String> cols = new ArrayList<>();
             con.loadColumnInfo("pub", "customer").forEach(c -> cols.add(c.getColumnName() + " " + c.getSqlType() + " " + c.getCompleteType()));
             cols.sort(null);

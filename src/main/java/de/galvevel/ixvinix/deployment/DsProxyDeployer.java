@@ -74,13 +74,16 @@ public class DsProxyDeployer implements Deployer {
                 + String.join(", ", Collections.nCopies(columns.size(), "?")) + ")";
         try (DsProxyPreparedStatement stmt = connection.prepareStatement(sql)) {
             ParameterMetaData parameters = stmt.getParameterMetaData();
+            int[] sqlTypes = new int[columns.size()];
+            for (int i = 0; i < sqlTypes.length; i++) {
+                sqlTypes[i] = parameters.getParameterType(i + 1);
+            }
             for (List<String> row : data.getRows()) {
                 for (int i = 0; i < row.size(); i++) {
-                    int sqlType = parameters.getParameterType(i + 1);
                     if (row.get(i) == null) {
-                        stmt.setNull(i + 1, sqlType);
+                        stmt.setNull(i + 1, sqlTypes[i]);
                     } else {
-                        stmt.setObject(i + 1, row.get(i), sqlType);
+                        stmt.setObject(i + 1, row.get(i), sqlTypes[i]);
                     }
                 }
                 stmt.executeUpdate();

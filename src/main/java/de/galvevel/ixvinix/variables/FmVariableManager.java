@@ -2,6 +2,7 @@ package de.galvevel.ixvinix.variables;
 
 import de.galvevel.ixvinix.entity.variable.Variable;
 
+import freemarker.cache.NullCacheStorage;
 import freemarker.cache.TemplateLoader;
 import freemarker.template.Configuration;
 import freemarker.template.ObjectWrapper;
@@ -40,6 +41,7 @@ public class FmVariableManager extends VariableManager implements TemplateHashMo
     // Template names resolve to variable values, so an [#include "x"] inserts the value of
     // variable x.
     this.fmConfig.setTemplateLoader(this);
+    this.fmConfig.setCacheStorage(new NullCacheStorage());
     // Template errors reach the caller of processTemplate as exceptions instead of being written
     // into the output.
     this.fmConfig.setTemplateExceptionHandler(TemplateExceptionHandler.RETHROW_HANDLER);

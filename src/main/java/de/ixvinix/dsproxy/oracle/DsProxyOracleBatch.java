@@ -188,6 +188,7 @@ public class DsProxyOracleBatch extends DsProxyBatch {
 		}
 		// send the collected rows
 		doFlush(false);
+		setEmpty();
 	}
 
 	@Override

@@ -50,22 +50,22 @@ class DsProxyDeployerTest {
 				deployer.executeStatement(null, "CREATE TABLE dep_t (x INT)");
 				Repository rep = Repository.read(resource("dep_repository.hjson"));
 				assertEquals("1.10", rep.deploy(deployer, null));
-				assertEquals("1 O'Brien|2 null", rows(con));
+				assertEquals("1 null|2 O'Brien", rows(con));
 				assertTrue(con.objectExists("view", null, "dep_v", null));
 				assertTrue(con.objectExists("column", "public", "dep_t_version", "note"));
 
 				// 1.9 is below 1.10: its CREATE TABLE would fail, and the data would be inserted again
 				assertNull(rep.deploy(deployer, "1.10"));
-				assertEquals("1 O'Brien|2 null", rows(con));
+				assertEquals("1 null|2 O'Brien", rows(con));
 
 				assertEquals("1", rep.append(Repository.read(resource("dep_always.hjson"))).deploy(deployer, "1.10"));
-				assertEquals("1 O'Brien|2 null|3 null", rows(con));
+				assertEquals("1 null|2 O'Brien|3 null", rows(con));
 
 				// back at 1.9: only the version 1.10 runs, the existing view is not created again
 				deployer.executeStatement(null, "ALTER TABLE dep_t DROP COLUMN note");
 				assertEquals("1.10", rep.deploy(deployer, "1.9"));
 				assertTrue(con.objectExists("column", null, "dep_t", "note"));
-				assertEquals("1 O'Brien|2 null|3 null|3 null", rows(con));
+				assertEquals("1 null|2 O'Brien|3 null|3 null", rows(con));
 			} finally {
 				for (String drop : drops) {
 					deployer.executeStatement(null, drop);

@@ -21,8 +21,8 @@ class RepositoryTest {
 		Repository.VersionEntry current = rep.objectList.get(0).getCurrent();
 		assertEquals("CREATE TABLE dep_t (id INT, name VARCHAR(20), note VARCHAR(20))", current.getStatements().get(0));
 		assertEquals("dep_t", current.getOptionalDrop().get(0).getObject());
-		assertEquals("O'Brien", current.getData().get(0).getRows().get(0).get(1));
-		assertNull(current.getData().get(0).getRows().get(1).get(1));
+		assertNull(current.getData().get(0).getRows().get(0).get(1));
+		assertEquals("O'Brien", current.getData().get(0).getRows().get(1).get(1));
 		assertEquals("current", rep.objectList.get(1).getDeploymentType());
 		assertEquals("1.9", rep.objectList.get(0).getVersions().get(1).getVersion());
 

@@ -25,4 +25,13 @@ class FmVariableManagerTest {
 		assertThrows(TemplateException.class, () -> fm.processTemplate("${missing}"));
 		assertThrows(TemplateException.class, () -> fm.processTemplate("[#include \"missing\"]"));
 	}
+
+	@Test
+	void includeServesTheCurrentValueOfItsVariable() throws Exception {
+		FmVariableManager fm = new FmVariableManager();
+		fm.addVariables(List.of(new Variable("part", "STRING", "old")));
+		assertEquals("old", fm.processTemplate("[#include \"part\"]"));
+		fm.addVariables(List.of(new Variable("part", "STRING", "new")));
+		assertEquals("new new", fm.processTemplate("[#include \"part\"] ${part}"));
+	}
 }

@@ -5,11 +5,11 @@ import de.ixvinix.notification.ServerStatus;
 import de.ixvinix.security.client.WebClient;
 
 import java.lang.reflect.Type;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -35,13 +35,14 @@ public class WebSocketNotificationClient {
     private static final Logger LOGGER = Logger.getLogger(WebSocketNotificationClient.class.getName());
     private final String webSocketBaseUri;
     private final boolean reconnectOnServerRestart = true; // Auto-reconnect enabled by default
-    private final Set<String> pendingSubscriptions = new HashSet<>(); // For auto-reconnection and server restart
-    private final Map<String, StompFrameHandler> subscriptionHandlers = new HashMap<>(); // Store subscription handlers for restoring after reconnection
+    // Transport threads, the scheduler thread and callers share the session and these collections.
+    private final Set<String> pendingSubscriptions = ConcurrentHashMap.newKeySet(); // For auto-reconnection and server restart
+    private final Map<String, StompFrameHandler> subscriptionHandlers = new ConcurrentHashMap<>(); // Store subscription handlers for restoring after reconnection
 
     private WebSocketStompClient stompClient;
-    private StompSession session;
+    private volatile StompSession session;
 
-    private final Set<String> subscribedDestinations = new HashSet<>();
+    private final Set<String> subscribedDestinations = ConcurrentHashMap.newKeySet();
 
     // Connection monitoring using a scheduled executor
     private volatile boolean monitoringStopped = false;
@@ -127,14 +128,17 @@ public class WebSocketNotificationClient {
                 public void handleFrame(@NonNull StompHeaders headers, @Nullable Object payload) {
                     final String status = String.valueOf(payload); // a frame's String or notifyServerShutdown's ServerStatus
                     LOGGER.info("Received server status: " + status);
-                    if (ServerStatus.SHUTDOWN.name().equals(status)) {
+                    // Only a new transition to shutdown state is handled, so this handler does
+                    // nothing when notifyServerShutdown passes SHUTDOWN back to it.
+                    if (ServerStatus.SHUTDOWN.name().equals(status) && session != null) {
                         // Store current subscriptions before clearing them for re-subscription after reconnection
                         pendingSubscriptions.addAll(subscribedDestinations);
                         // Setting session to null makes isConnected false, which the monitor and
                         // the reconnection task treat as a lost connection.
                         session = null;
-                        subscribedDestinations.clear();
+                        // The subscribers are notified before the set they are found in is cleared.
                         notifyServerShutdown();
+                        subscribedDestinations.clear();
                         scheduleReconnection();
                     }
                 }
@@ -146,8 +150,8 @@ public class WebSocketNotificationClient {
      * Notify subscribers about server shutdown by calling their handlers with SHUTDOWN status
      */
     private void notifyServerShutdown() {
-        // Notify all handlers that the server is shutting down
-        for (String destination : subscribedDestinations) {
+        // Notify all handlers that the server is shutting down; a handler may change the set, so a copy is walked
+        for (String destination : new HashSet<>(subscribedDestinations)) {
             // startsWith also matches destinations below the status topic name.
             if (destination.startsWith(NotificationTopic.SERVER_STATUS.getTopicName())) {
                 StompFrameHandler handler = subscriptionHandlers.get(destination);
@@ -271,7 +275,9 @@ public class WebSocketNotificationClient {
 
     public boolean isConnected() {
         try {
-            return session != null && session.isConnected();
+            // read once, since a transport thread may null it in between
+            final StompSession current = session;
+            return current != null && current.isConnected();
         } catch (Exception e) {
             // This catches ConnectionLostException or any other exceptions when checking session status
             LOGGER.warning("Error checking connection status: " + e.getMessage());
@@ -375,11 +381,12 @@ public class WebSocketNotificationClient {
         // The handler is stored before connecting. It replaces any earlier one for the destination
         // and is kept even when this call returns false.
         connectIfNotConnected();
-        // Check if already connected
-        if (isConnected()) {
+        // Check if already connected; the session is read once, since a transport thread may null it
+        final StompSession current = session;
+        if (current != null && isConnected()) {
             if (!subscribedDestinations.contains(destination)) {
                 LOGGER.info("Subscribing to destination: " + destination);
-                session.subscribe(destination, handler);
+                current.subscribe(destination, handler);
                 subscribedDestinations.add(destination);
                 return true;
             } else {
@@ -415,13 +422,14 @@ public class WebSocketNotificationClient {
 
         private void handleConnectionFailure() {
             if (session != null) { // Only handle if this is a new transition to shutdown state
-                // notifyServerShutdown walks subscribedDestinations, so it must run before that
-                // set is cleared below.
-                notifyServerShutdown();
                 LOGGER.info("Connection to WebSocket server lost");
                 // Destinations are saved for restoreSubscriptions before the session is dropped.
                 pendingSubscriptions.addAll(subscribedDestinations);
+                // Dropped before notifying, so the status handler does not handle the loss a second time.
                 session = null;
+                // notifyServerShutdown walks subscribedDestinations, so it must run before that
+                // set is cleared below.
+                notifyServerShutdown();
                 // reconnectOnServerRestart is a final true, so this branch is always taken.
                 if (reconnectOnServerRestart) {
                     subscribedDestinations.clear();

@@ -143,6 +143,9 @@ public class DsProxyConnectionTest {
                 assertFalse(rs.next());
             }
             assertFalse(con.getMetaData().getProcedures(null, null, "%").next());
+            // the cached columns serve each call again
+            assertEquals("ID", con.loadColumnInfo("PUBLIC", "DSP_A1").get(0).getColumnName());
+            assertEquals("ID", con.loadColumnInfo("PUBLIC", "DSP_A1").get(0).getColumnName());
         }
     }
 

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.ixvinix.notification.NotificationTopic;
+import de.ixvinix.notification.ServerStatus;
 import de.ixvinix.security.client.WebClient;
 import de.ixvinix.standin.IxviNixServerStandIn;
 
@@ -15,6 +16,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.messaging.simp.stomp.ConnectionLostException;
 import org.springframework.messaging.simp.stomp.StompFrameHandler;
 import org.springframework.messaging.simp.stomp.StompHeaders;
 
@@ -44,6 +46,52 @@ class WebSocketNotificationClientTest
     assertEquals(body, message);
   }
 
+  /** A handler that queues each payload it receives. */
+  private static StompFrameHandler queueing(final BlockingQueue<Object> received)
+  {
+    return new StompFrameHandler()
+    {
+      @Override
+      public Type getPayloadType(final StompHeaders headers)
+      {
+        return String.class;
+      }
+
+      @Override
+      public void handleFrame(final StompHeaders headers, final Object payload)
+      {
+        received.add(payload);
+      }
+    };
+  }
+
+  @Test
+  void aTransportErrorAndAShutdownReachTheStatusSubscriber() throws Exception
+  {
+    final IxviNixServerStandIn server = new IxviNixServerStandIn(0, "5.1.3");
+    final WebSocketNotificationClient client = new WebSocketNotificationClient(
+        new WebClient("http://localhost:" + server.getPort() + "/rest", "application/json", "application/json", "test", null));
+    try
+    {
+      client.subscribeToServerStatus();
+      assertTrue(client.subscribe(JOBS, queueing(new LinkedBlockingQueue<>())));
+      // the transport thread reports a lost connection while both destinations are subscribed
+      client.new NotificationSessionHandler().handleTransportError(null, new ConnectionLostException("lost"));
+      assertFalse(client.isConnected());
+      await(() -> client.isConnected() && client.isSubscribed(STATUS) && client.isSubscribed(JOBS));
+
+      // a subscriber's own status handler is told of the server's SHUTDOWN
+      final BlockingQueue<Object> status = new LinkedBlockingQueue<>();
+      assertFalse(client.subscribe(STATUS, queueing(status)));
+      server.publish(STATUS, ServerStatus.SHUTDOWN.name());
+      assertEquals(ServerStatus.SHUTDOWN, status.poll(5, TimeUnit.SECONDS));
+    } finally
+    {
+      client.disconnect();
+      server.stop();
+    }
+  }
+
   @Test
   void subscriptionsSurviveAServerShutdownAndRestart() throws Exception
   {
@@ -55,20 +103,7 @@ class WebSocketNotificationClientTest
     try
     {
       client.subscribeToServerStatus();
-      assertTrue(client.subscribe(JOBS, new StompFrameHandler()
-      {
-        @Override
-        public Type getPayloadType(final StompHeaders headers)
-        {
-          return String.class;
-        }
-
-        @Override
-        public void handleFrame(final StompHeaders headers, final Object payload)
-        {
-          received.add(payload);
-        }
-      }));
+      assertTrue(client.subscribe(JOBS, queueing(received)));
       assertTrue(client.isSubscribed(STATUS));
       assertReceived(server, received, "job 1 done");
 

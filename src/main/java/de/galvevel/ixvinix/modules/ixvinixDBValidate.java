@@ -823,7 +823,7 @@ public class ixvinixDBValidate {
 	}
 
 	static private List<ixvinixPhysActionDep> getStatementDependency(DsProxyConnection dbCon, ixvinixTransformationAnswer response, String SQLStatement) {
-		SQLStatement = SQLStatement.replaceAll("(?i)/\\*ds-replace-start ([^*]*)\\*/.*/\\*ds-replace-end\\*/", "$1");
+		SQLStatement = SQLStatement.replaceAll("(?i)/\\*ds-replace-start ([^*]*)\\*/.*?/\\*ds-replace-end\\*/", "$1");
 
 		String databaseProductName = dbCon.getDatabaseProductName();
         LOGGER.log(Level.FINEST, "getStatementDependency: databaseProductName = " + databaseProductName);

@@ -192,7 +192,7 @@ public class DsProxyGenericClob extends DsProxyClob {
 		if (len > Integer.MAX_VALUE) {
 			throw new SQLException("Large Clobs are not supported");
 		}
-		if (len < 0) {
+		if (len < 0 || len > length()) {
 			throw new SQLException("Index out of bounds");
 		}
 		// A length of 0 stores null, which length() reports as 0.

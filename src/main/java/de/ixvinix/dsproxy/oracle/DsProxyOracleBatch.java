@@ -172,9 +172,12 @@ public class DsProxyOracleBatch extends DsProxyBatch {
 			DsProxyPreparedStatement dsProxyPreparedStatement = getDsProxyPreparedStatement();
 			Array arrayTableData = ((OracleConnection) getPhysicalConnection()).createOracleArray(tableTypeName,
 					structTableData.toArray());
-			dsProxyPreparedStatement.setObject(1, arrayTableData);
-			dsProxyPreparedStatement.execute();
-			arrayTableData.free();
+			try {
+				dsProxyPreparedStatement.setObject(1, arrayTableData);
+				dsProxyPreparedStatement.execute();
+			} finally {
+				arrayTableData.free();
+			}
 			structTableData = null;
 		}
 	}

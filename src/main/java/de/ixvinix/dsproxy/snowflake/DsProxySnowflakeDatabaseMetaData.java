@@ -6,8 +6,11 @@ import de.ixvinix.dsproxy.DsProxyDatabaseMetaData;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.sql.rowset.CachedRowSet;
+import javax.sql.rowset.RowSetProvider;
 
 /**
  * Snowflake implementation of a <code>java.sql.DatabaseMetaData</code>
@@ -15,7 +18,8 @@ import java.util.Map;
  */
 public class DsProxySnowflakeDatabaseMetaData extends DsProxyDatabaseMetaData {
 
-	private static Map<String, ResultSet> cachedColumns = new HashMap<>();
+	// The rows are kept, and each caller gets its own copy to read and close.
+	private static Map<String, CachedRowSet> cachedColumns = new ConcurrentHashMap<>();
 
 	public DsProxySnowflakeDatabaseMetaData(DsProxyConnection connection, Connection physicalConnection) throws SQLException {
 		super(connection, physicalConnection);
@@ -41,12 +45,15 @@ public class DsProxySnowflakeDatabaseMetaData extends DsProxyDatabaseMetaData {
 				   + (schemaPattern == null ? "" : schemaPattern) + "_" 
 				   + (tableNamePattern == null ? "" : tableNamePattern) + "_" 
 				   + (columnNamePattern == null ? "" : columnNamePattern);
-		ResultSet res = cachedColumns.get(key);	
+		CachedRowSet res = cachedColumns.get(key);	
 		if (res == null) {
-			res =  physicalDatabaseMetaData.getColumns(catalog, schemaPattern, tableNamePattern, columnNamePattern);
+			res = RowSetProvider.newFactory().createCachedRowSet();
+			try (ResultSet rs = physicalDatabaseMetaData.getColumns(catalog, schemaPattern, tableNamePattern, columnNamePattern)) {
+				res.populate(rs);
+			}
 		}
 		cachedColumns.put(key, res);
-		return res;
+		return res.createCopy();
 	}
 	
 	@Override

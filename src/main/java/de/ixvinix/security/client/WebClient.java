@@ -25,7 +25,7 @@ public class WebClient
   private final String accept;
   /** The security layer, named as the error source. */
   private final String layer;
-  private String bearer;
+  private final String bearer;
   private String httpResponse;
 
   public WebClient(final String url, final String contentType, final String accept, final String layer, final String bearer)
@@ -39,10 +39,11 @@ public class WebClient
 
   /**
    * @param bearer the token sent as {@code Authorization: Bearer}; null sends none.
+   * @return a new client of the same url, content type, accept and layer that sends this bearer.
    */
-  public void setBearer(final String bearer)
+  public WebClient withBearer(final String bearer)
   {
-    this.bearer = bearer;
+    return new WebClient(url, contentType, accept, layer, bearer);
   }
 
   /**

@@ -137,8 +137,8 @@ public class WebClientDiscovery
       // client.
       if(webClient != null)
       {
-        // apply the current bearer token before checking the cached client
-        webClient.setBearer(bearer);
+        // check a copy of the cached client that carries this caller's bearer token
+        webClient = webClient.withBearer(bearer);
         try
         {
           found = webClient.run(serverRequest, this.timeout);
@@ -164,7 +164,10 @@ public class WebClientDiscovery
         try
         {
           found = webClient.run(serverRequest, this.timeout);
-          this.chosenWebclients.put(originalRestUrl, webClient);
+          if (found)
+          {
+            this.chosenWebclients.put(originalRestUrl, webClient);
+          }
         } catch (IxvinixException e)
         {
           LOGGER.warning("Could not connect to " + url + ": " + e.getIxvinixError().getExceptionMessage());
@@ -173,14 +176,15 @@ public class WebClientDiscovery
 
       if (!found)
       {
-        // Null tells callers that none of the urls answered.
+        // Null tells callers that none of the urls answered; no client stays cached for them.
+        this.chosenWebclients.remove(originalRestUrl);
         webClient = null;
       }
     }
     else
     {
-      // cached client is still valid; only refresh its bearer token
-      webClient.setBearer(bearer);
+      // cached client is still valid; this caller gets a copy with its own bearer token
+      webClient = webClient.withBearer(bearer);
     }
 
     return webClient;

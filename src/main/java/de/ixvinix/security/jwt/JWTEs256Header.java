@@ -60,12 +60,11 @@ public class JWTEs256Header extends JWTHeader
       ecdsa.initVerify(publicKey);
       ecdsa.update(JWTHeaderAndPayload.getBytes(StandardCharsets.UTF_8));
       // The token carries the raw R|S form, so it is converted back to DER before verify. A
-      // malformed Base64 signature makes decode throw IllegalArgumentException, which is not among
-      // the exceptions caught below.
+      // malformed Base64 signature makes decode throw IllegalArgumentException, caught below.
       final byte[] signatureDER = AsymCrypt.rsSignatureToDerSignature(Base64.getUrlDecoder().decode(JWTSignature));
       final boolean result = ecdsa.verify(signatureDER);
       return result;
-    } catch (NoSuchAlgorithmException | InvalidKeyException | SignatureException e)
+    } catch (NoSuchAlgorithmException | InvalidKeyException | SignatureException | IllegalArgumentException e)
     {
       throw new IxvinixException(IxvinixErrorID.ERR_GENERAL_ERROR_VALIDATE_SIGNATURE, "security", "Issue Token", "JWTEs256Header.validateJWTSignature", e);
     }

@@ -111,11 +111,17 @@ public abstract class JWTHeader
   /**
    * Helper function for base 64 decoding.
    */
-  private static String decode64(final String base64String)
+  private static String decode64(final String base64String) throws IxvinixException
   {
-    // The URL decoder accepts the unpadded segments produced by encode64. It throws
-    // IllegalArgumentException for characters outside the url alphabet.
-    return new String(Base64.getUrlDecoder().decode(base64String), StandardCharsets.UTF_8);
+    // The URL decoder accepts the unpadded segments produced by encode64. Characters outside the
+    // url alphabet make the token invalid.
+    try
+    {
+      return new String(Base64.getUrlDecoder().decode(base64String), StandardCharsets.UTF_8);
+    } catch (IllegalArgumentException e)
+    {
+      throw new IxvinixException(IxvinixErrorID.ERR_INVALID_JWT, "security", "Issue Token", "JWTHeader.decode64", e);
+    }
   }
 
   /**
@@ -267,9 +273,13 @@ public abstract class JWTHeader
     {
       throw new IxvinixException(IxvinixErrorID.ERR_OBJECT_JSON_CONVERSION, "security", "Issue Token", "JWTHeader.parseAndOptionalValidateToken", e);
     }
-    // exp is read in epoch seconds. A token whose exp equals the current second already counts as
-    // expired.
-    if(payload.get("exp").asInt() <= LocalDateTime.now().toEpochSecond(ZoneOffset.UTC))
+    // exp is read in epoch seconds and is required. A token whose exp equals the current second
+    // already counts as expired.
+    if(payload.get("exp") == null)
+    {
+      throw new IxvinixException(IxvinixErrorID.ERR_INVALID_JWT, "security", "Issue Token", "JWTHeader.parseAndOptionalValidateToken");
+    }
+    if(payload.get("exp").asInt() <= LocalDateTime.now(ZoneOffset.UTC).toEpochSecond(ZoneOffset.UTC))
     {
       throw new IxvinixException(IxvinixErrorID.ERR_JWT_EXPIRED, "security", "Issue Token", "JWTHeader.parseAndOptionalValidateToken");
     }

@@ -124,7 +124,7 @@ public class Token {
     public DsJWTPayload get() throws IxvinixException {
         // Expiry is compared in UTC epoch seconds with no margin: a token is reused up to its
         // exact expiry second, and one whose exp equals now counts as expired.
-        if (this.dsJWTPayload == null || this.dsJWTPayload.getExp() <= LocalDateTime.now().toEpochSecond(ZoneOffset.UTC)) {
+        if (this.dsJWTPayload == null || this.dsJWTPayload.getExp() <= LocalDateTime.now(ZoneOffset.UTC).toEpochSecond(ZoneOffset.UTC)) {
             // Form-encoded body; the user value was URL-encoded in the constructor.
             if(!this.webClient.run("grant_type=domainuser&domainuser="+this.userAtSystem)) {
                 throw new IxvinixException(IxvinixErrorID.ERR_JWT_UNSUCCESSFUL_REQUEST, "security", "Issue Token", "get");

@@ -4,9 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.galvevel.ixvinix.pureapi.ServerVersionInfoRequestPayload;
+import de.galvevel.ixvinix.serverinterface.ServerRequest;
 import de.ixvinix.standin.IxviNixServerStandIn;
 
 import java.net.ServerSocket;
@@ -56,8 +57,8 @@ class WebClientDiscoveryTest
     assertTrue(discovery.isFirstWorkingRestUrlAvailable(urls, "test"));
 
     server.stop();
-    // within the interval the cached client comes back unprobed; the availability check probes it
-    assertSame(client, discovery.getFirstWorkingRestUrl(urls, "test"));
+    // within the interval the cached client's url comes back unprobed; the availability check probes it
+    assertEquals(live, discovery.getFirstWorkingRestUrl(urls, "test").toString());
     assertFalse(discovery.isFirstWorkingRestUrlAvailable(urls, "test"));
     final var lastCheck = WebClientDiscovery.class.getDeclaredField("lastCheck");
     lastCheck.setAccessible(true);
@@ -83,6 +84,15 @@ class WebClientDiscoveryTest
       bearer = token;
       assertTrue(discovery().isFirstWorkingRestUrlAvailable(List.of(base + "/rest"), "test"));
       assertNull(discovery().getFirstWorkingRestUrl(List.of(base + "/rest"), "test", "forged"));
+
+      // callers of one service keep their own bearer: a later caller's token does not reach an earlier caller's client
+      final WebClientDiscovery shared = discovery();
+      final WebClient aliceClient = shared.getFirstWorkingRestUrl(List.of(base + "/rest"), "test", token);
+      assertNotNull(shared.getFirstWorkingRestUrl(List.of(base + "/rest"), "test", "forged"));
+      assertTrue(aliceClient.run(new ServerRequest(new ServerVersionInfoRequestPayload()), 5000));
+      // an url that answers, but not with 2xx, is not cached for the next call
+      assertNull(shared.getFirstWorkingRestUrl(List.of(base + "/none"), "test", token));
+      assertNull(shared.getFirstWorkingRestUrl(List.of(base + "/none"), "test", token));
     } finally
     {
       server.stop();

@@ -13,6 +13,7 @@ import java.nio.file.Path;
 import java.security.Signature;
 import java.time.Instant;
 import java.util.Arrays;
+import java.util.TimeZone;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
@@ -78,6 +79,23 @@ class JWTHeaderTest
     assertError(IxvinixErrorID.ERR_INVALID_JWT_HEADER_TYPE, () -> JWTHeader.parseAndValidateToken(wrongTyp, null, "s3cret", DsJWTPayload.class));
 
     assertError(IxvinixErrorID.ERR_INVALID_JWT, () -> JWTHeader.parseAndValidateToken(es256[0] + "." + es256[1], key("es256-public"), null, DsJWTPayload.class));
+  }
+
+  @Test
+  void expiryIsComparedInUtcInAnyTimeZone() throws Exception
+  {
+    final TimeZone zone = TimeZone.getDefault();
+    try
+    {
+      TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:00"));
+      assertEquals("alice@host", JWTHeader.parseToken(new JWTHs256Header().toJWT(payload(60), "s3cret"), DsJWTPayload.class).getSub());
+      TimeZone.setDefault(TimeZone.getTimeZone("GMT-05:00"));
+      final String expired = new JWTHs256Header().toJWT(payload(-60), "s3cret");
+      assertError(IxvinixErrorID.ERR_JWT_EXPIRED, () -> JWTHeader.parseToken(expired, DsJWTPayload.class));
+    } finally
+    {
+      TimeZone.setDefault(zone);
+    }
   }
 
   @Test

@@ -12,6 +12,7 @@ import de.ixvinix.security.os.OSInfo;
 import de.ixvinix.standin.IxviNixServerStandIn;
 
 import java.time.Instant;
+import java.util.TimeZone;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -22,9 +23,12 @@ class TokenTest
   private static final String URL = "de.ixvinix.authserver.url";
   private static final String ENDPOINT = "de.ixvinix.authserver.tokenendpoint";
 
+  private static final TimeZone ZONE = TimeZone.getDefault();
+
   @AfterEach
   void clearProperties()
   {
+    TimeZone.setDefault(ZONE);
     System.clearProperty(URL);
     System.clearProperty(ENDPOINT);
   }
@@ -37,6 +41,8 @@ class TokenTest
   @Test
   void tokenIsIssuedForThisUserAndCachedUntilForced() throws Exception
   {
+    // a zone east of UTC: the cached token stays valid
+    TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:00"));
     final IxviNixServerStandIn server = new IxviNixServerStandIn(0, null);
     System.setProperty(URL, "http://localhost:" + server.getPort() + "/auth");
     System.setProperty(ENDPOINT, "token");

@@ -70,10 +70,8 @@ public class FmVariableManager extends VariableManager implements TemplateHashMo
     Object value = var == null ? "null" : var.getVariableValue();
     // With a null model FreeMarker treats the name as undefined, so ${x} fails unless a default
     // such as x! is given.
-    TemplateModel tm = var == null ? null : ow.wrap(value);
-
     // fixme: check whether the function should return null or an error.
-    return tm;
+    return var == null ? null : ow.wrap(value);
   }
 
   /* (non-Javadoc)

@@ -42,8 +42,7 @@ public class JWTEs256Header extends JWTHeader
       // JWT expects the raw R|S form instead of DER
       byte[] signature = AsymCrypt.derSignatureToRsSignature(signatureDER);
       // Base64url without padding, as JWT segments require.
-      final String sig = Base64.getUrlEncoder().withoutPadding().encodeToString(signature); //lgtm[java/sign-verify-insecure]
-      return sig;
+      return Base64.getUrlEncoder().withoutPadding().encodeToString(signature); //lgtm[java/sign-verify-insecure]
     } catch (NoSuchAlgorithmException | InvalidKeyException | SignatureException e)
     {
       throw new IxvinixException(IxvinixErrorID.ERR_GENERAL_ERROR_CREATE_SIGNATURE, "security", "Issue Token", "JWTEs256Header.buildSignature", e);
@@ -62,8 +61,7 @@ public class JWTEs256Header extends JWTHeader
       // The token carries the raw R|S form, so it is converted back to DER before verify. A
       // malformed Base64 signature makes decode throw IllegalArgumentException, caught below.
       final byte[] signatureDER = AsymCrypt.rsSignatureToDerSignature(Base64.getUrlDecoder().decode(JWTSignature));
-      final boolean result = ecdsa.verify(signatureDER);
-      return result;
+      return ecdsa.verify(signatureDER);
     } catch (NoSuchAlgorithmException | InvalidKeyException | SignatureException | IllegalArgumentException e)
     {
       throw new IxvinixException(IxvinixErrorID.ERR_GENERAL_ERROR_VALIDATE_SIGNATURE, "security", "Issue Token", "JWTEs256Header.validateJWTSignature", e);

@@ -81,8 +81,7 @@ public abstract class JWTHeader
     final ObjectMapper objectMapper = new ObjectMapper();
     try
     {
-      final String result = objectMapper.writeValueAsString(this);
-      return result;
+      return objectMapper.writeValueAsString(this);
     } catch (JsonProcessingException e)
     {
       throw new IxvinixException(IxvinixErrorID.ERR_OBJECT_JSON_CONVERSION, "security", "Issue Token", "JWTHeader.toJsonString", e);
@@ -96,8 +95,7 @@ public abstract class JWTHeader
   {
     // Base64url without padding. For example, one byte encodes to 2 characters instead of 4 with
     // "==".
-    final String result = Base64.getUrlEncoder().withoutPadding().encodeToString(b);
-    return result; //lgtm[java/sign-verify-insecure]
+    return Base64.getUrlEncoder().withoutPadding().encodeToString(b); //lgtm[java/sign-verify-insecure]
   }
 
   /**
@@ -140,8 +138,7 @@ public abstract class JWTHeader
     {
       // Reading the abstract type lets the alg property choose the subclass. Unknown header fields
       // are ignored because of the class annotation.
-      final JWTHeader jwtHeader = om.readValue(header, JWTHeader.class);
-      return jwtHeader;
+      return om.readValue(header, JWTHeader.class);
     } catch (JsonProcessingException e)
     {
       throw new IxvinixException(IxvinixErrorID.ERR_JSON_OBJECT_CONVERSION, "security", "Issue Token", "JWTHeader.fromString", e);

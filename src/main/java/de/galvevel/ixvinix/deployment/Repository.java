@@ -412,10 +412,10 @@ public class Repository {
         }
 
         /** Set the table versioning part to build the version table separate from the mapped repository objects. 
-         * @param sqdv Full qualified name - potentially dot-separated wuth schema and table name).
+         * @param tableVersioning Full qualified name - potentially dot-separated wuth schema and table name).
          */
-        public void setTableVersioning(String sqdv) {
-            tableVersioning = sqdv;
+        public void setTableVersioning(String tableVersioning) {
+            this.tableVersioning = tableVersioning;
         }
     }
 

@@ -96,7 +96,7 @@ public class WebClient
     final int status = post(body, 0);
     if (status / 100 != 2)
     {
-      throw new IxvinixException(status == 404 ? IxvinixErrorID.ERR_REST_OBJECT_NOT_FOUND : IxvinixErrorID.ERR_REST_UNKNOWN_ERROR,
+      throw new IxvinixException(status == HttpURLConnection.HTTP_NOT_FOUND ? IxvinixErrorID.ERR_REST_OBJECT_NOT_FOUND : IxvinixErrorID.ERR_REST_UNKNOWN_ERROR,
           layer, "Rest call", "WebClient.executeForHttpResponse: HTTP " + status + " from " + url);
     }
     return httpResponse;

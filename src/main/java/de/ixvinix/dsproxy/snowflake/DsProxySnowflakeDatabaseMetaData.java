@@ -51,8 +51,8 @@ public class DsProxySnowflakeDatabaseMetaData extends DsProxyDatabaseMetaData {
 			try (ResultSet rs = physicalDatabaseMetaData.getColumns(catalog, schemaPattern, tableNamePattern, columnNamePattern)) {
 				res.populate(rs);
 			}
+			cachedColumns.put(key, res);
 		}
-		cachedColumns.put(key, res);
 		return res.createCopy();
 	}
 	

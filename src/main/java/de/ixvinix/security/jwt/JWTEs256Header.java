@@ -42,7 +42,7 @@ public class JWTEs256Header extends JWTHeader
       // JWT expects the raw R|S form instead of DER
       byte[] signature = AsymCrypt.derSignatureToRsSignature(signatureDER);
       // Base64url without padding, as JWT segments require.
-      return Base64.getUrlEncoder().withoutPadding().encodeToString(signature); //lgtm[java/sign-verify-insecure]
+      return encode64(signature);
     } catch (NoSuchAlgorithmException | InvalidKeyException | SignatureException e)
     {
       throw new IxvinixException(IxvinixErrorID.ERR_GENERAL_ERROR_CREATE_SIGNATURE, "security", "Issue Token", "JWTEs256Header.buildSignature", e);
